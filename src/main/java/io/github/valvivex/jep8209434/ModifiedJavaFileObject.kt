@@ -1,0 +1,54 @@
+package io.github.valvivex.jep8209434
+
+import java.io.ByteArrayInputStream
+import java.io.InputStream
+import java.io.InputStreamReader
+import java.io.Reader
+
+import javax.tools.ForwardingJavaFileObject
+import javax.tools.JavaFileObject
+
+class ModifiedJavaFileObject private constructor(private val delegate: JavaFileObject) : ForwardingJavaFileObject<JavaFileObject>(delegate)
+{
+    companion object
+    {
+        // Only .java sources other than module-info get wrapped. Null stays null, and wrapped
+        // objects are not wrapped again.
+        fun wrap(original: JavaFileObject?) = when
+        {
+            original == null -> null
+
+            // module-info.java ends in .java, so it is excluded before that test.
+            original.name.startsWith("module-info") -> original
+
+            original.name.endsWith(".class") -> original
+
+            !original.name.endsWith(".java") -> original
+
+            original is ModifiedJavaFileObject -> original
+
+            else -> ModifiedJavaFileObject(original)
+        }
+    }
+
+    /**
+     * Rewrites on every call; nothing is cached.
+     */
+    override fun getCharContent(ignoreEncodingErrors : Boolean): CharSequence
+    {
+        val originalSourceCode = delegate.getCharContent(ignoreEncodingErrors).toString()
+
+        return SourceCodeModifier.modifySourceCode(originalSourceCode)
+    }
+
+    override fun openInputStream(): InputStream
+    {
+        // toByteArray encodes UTF-8, matching the decoding in openReader.
+        return ByteArrayInputStream(getCharContent(false).toString().toByteArray())
+    }
+
+    override fun openReader(ignoreEncodingErrors : Boolean): Reader
+    {
+        return InputStreamReader(openInputStream(), Charsets.UTF_8)
+    }
+}

@@ -1,0 +1,67 @@
+package io.github.valvivex.jep8209434
+
+object SourceCodeModifier
+{
+    // Expands concise method bodies written as "~> expression;" into "{return expression;}"
+    fun modifySourceCode(sourceCode:String) : String
+    {
+        // Rewrites `int f() ~> a+b;` as `int f() {return a+b;}`. The `>` is replaced by the
+        // opening text.
+        val expandedSourceCode=StringBuilder()
+        val chars=sourceCode.toCharArray()
+        var previousCharWasTilda=false
+        var isInsideConciseMethodBody=false
+        var isInsideSingleLineCommentInsideCMB=false
+        var isInsideMultiLineCommentInsideCMB=false
+        // Brace depth inside the body, so a `;` inside a nested block such as a lambda does not
+        // end the body.
+        var insideBlockInsideCMB=0
+        var i=0; while (i<chars.size)
+        {
+            val currentCharIsTilda=chars[i]=='~'
+            if (previousCharWasTilda)
+            {
+                if (chars[i]=='>')
+                {
+                    expandedSourceCode.append("{return ")
+                    isInsideConciseMethodBody=true
+                }
+            }
+            else
+            {
+                if (isInsideConciseMethodBody)
+                {
+                    // Body characters are copied before any state is checked, so the closing `;`
+                    // stays ahead of the appended `}`.
+                    expandedSourceCode.append(chars[i])
+
+                    if (chars[i]=='/'&&i+1<chars.size&&chars[i+1]=='/')
+                        isInsideSingleLineCommentInsideCMB=true
+                    else if (isInsideSingleLineCommentInsideCMB&&(chars[i]=='\n'||chars[i]=='\r'))
+                        isInsideSingleLineCommentInsideCMB=false
+                    else if (chars[i]=='/'&&i+1<chars.size&&chars[i+1]=='*')
+                        isInsideMultiLineCommentInsideCMB=true
+                    else if (chars[i]=='*'&&i+1<chars.size&&chars[i+1]=='/')
+                        isInsideMultiLineCommentInsideCMB=false
+                    else if (!isInsideSingleLineCommentInsideCMB&&!isInsideMultiLineCommentInsideCMB&&chars[i]=='{')
+                        insideBlockInsideCMB++
+                    else if (!isInsideSingleLineCommentInsideCMB&&!isInsideMultiLineCommentInsideCMB&&chars[i]=='}')
+                        insideBlockInsideCMB--
+                    else if (chars[i]==';'&&!isInsideSingleLineCommentInsideCMB&&!isInsideMultiLineCommentInsideCMB&&insideBlockInsideCMB==0)
+                    {
+                        expandedSourceCode.append('}')
+                        isInsideConciseMethodBody=false
+                    }
+
+                }
+                else if (!currentCharIsTilda&&!previousCharWasTilda)
+                    expandedSourceCode.append(chars[i])
+            }
+
+            previousCharWasTilda=currentCharIsTilda
+            ++i
+        }
+
+        return expandedSourceCode.toString()
+    }
+}

@@ -5,6 +5,7 @@ import java.io.InputStream
 import java.io.InputStreamReader
 import java.io.Reader
 
+import javax.tools.FileObject
 import javax.tools.ForwardingJavaFileObject
 import javax.tools.JavaFileObject
 
@@ -29,6 +30,10 @@ class ModifiedJavaFileObject private constructor(private val delegate: JavaFileO
 
             else -> ModifiedJavaFileObject(original)
         }
+
+        // The wrapped manager accepts only file objects that it made, so a wrapper hands back its own.
+        @Suppress("UNCHECKED_CAST")
+        fun <T : FileObject?> unwrap(fileObject: T) = (if (fileObject is ModifiedJavaFileObject) fileObject.delegate else fileObject) as T
     }
 
     /**

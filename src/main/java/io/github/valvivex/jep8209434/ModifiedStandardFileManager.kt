@@ -5,12 +5,14 @@ import java.nio.file.Path
 import java.util.ServiceLoader
 
 import javax.tools.FileObject
+import javax.tools.JavaFileManager.Location
 import javax.tools.JavaFileObject
 import javax.tools.StandardJavaFileManager
 
 /**
  * Wraps a StandardJavaFileManager and forwards every call to it unchanged, except that Java file
- * objects it hands out are passed through ModifiedJavaFileObject.wrap.
+ * objects it hands out are passed through ModifiedJavaFileObject.wrap, and file objects handed
+ * back to it through ModifiedJavaFileObject.unwrap.
  */
 class ModifiedStandardFileManager private constructor(
     private val delegate : StandardJavaFileManager
@@ -32,7 +34,7 @@ class ModifiedStandardFileManager private constructor(
         delegate.getLocationForModule(location, moduleName)
 
     override fun getLocationForModule(location : Location?, fo : JavaFileObject?) : Location =
-        delegate.getLocationForModule(location, fo)
+        delegate.getLocationForModule(location, ModifiedJavaFileObject.unwrap(fo))
 
     override fun inferModuleName(location : Location?) : String =
         delegate.inferModuleName(location)
@@ -41,7 +43,7 @@ class ModifiedStandardFileManager private constructor(
         delegate.listLocationsForModules(location)
 
     override fun contains(location : Location?, fo : FileObject?) =
-        delegate.contains(location, fo)
+        delegate.contains(location, ModifiedJavaFileObject.unwrap(fo))
 
     override fun setLocationFromPaths(location : Location?, paths : Collection<Path>?) =
         delegate.setLocationFromPaths(location, paths)
@@ -53,7 +55,7 @@ class ModifiedStandardFileManager private constructor(
         delegate.getLocationAsPaths(location)
 
     override fun asPath(file : FileObject?) : Path =
-        delegate.asPath(file)
+        delegate.asPath(ModifiedJavaFileObject.unwrap(file))
 
     override fun setPathFactory(f : StandardJavaFileManager.PathFactory?) =
         delegate.setPathFactory(f)
@@ -76,10 +78,10 @@ class ModifiedStandardFileManager private constructor(
         delegate.list(location, packageName, kinds, recurse).mapNotNull { ModifiedJavaFileObject.wrap(it) }.toMutableList()
 
     override fun inferBinaryName(location : Location?, file : JavaFileObject?) : String =
-        delegate.inferBinaryName(location, file)
+        delegate.inferBinaryName(location, ModifiedJavaFileObject.unwrap(file))
 
     override fun isSameFile(someFile : FileObject?, otherFile : FileObject?) =
-        delegate.isSameFile(someFile, otherFile)
+        delegate.isSameFile(ModifiedJavaFileObject.unwrap(someFile), ModifiedJavaFileObject.unwrap(otherFile))
 
     override fun handleOption(current : String?, remaining : MutableIterator<String?>?) =
         delegate.handleOption(current, remaining)
@@ -97,7 +99,7 @@ class ModifiedStandardFileManager private constructor(
     // null.
     override fun getJavaFileForOutput(location : Location?, className : String?,
                                       kind : JavaFileObject.Kind?, sibling : FileObject?) =
-        ModifiedJavaFileObject.wrap(delegate.getJavaFileForOutput(location, className, kind, sibling))
+        ModifiedJavaFileObject.wrap(delegate.getJavaFileForOutput(location, className, kind, ModifiedJavaFileObject.unwrap(sibling)))
 
     override fun getFileForInput(location : Location?, packageName : String?,
                                  relativeName : String?) : FileObject =
@@ -107,7 +109,7 @@ class ModifiedStandardFileManager private constructor(
     // ModifiedJavaFileObject.wrap.
     override fun getFileForOutput(location : Location?, packageName : String?,
                                   relativeName : String?, sibling : FileObject?) : FileObject =
-        delegate.getFileForOutput(location, packageName, relativeName, sibling)
+        delegate.getFileForOutput(location, packageName, relativeName, ModifiedJavaFileObject.unwrap(sibling))
 
     override fun setLocation(location : Location?, files : MutableIterable<File?>?) =
         delegate.setLocation(location, files)
@@ -126,10 +128,9 @@ class ModifiedStandardFileManager private constructor(
     override fun getJavaFileObjects(vararg names : String?) : Iterable<JavaFileObject> =
         delegate.getJavaFileObjects(*names).mapNotNull { ModifiedJavaFileObject.wrap(it) }.toMutableList()
 
-    // Unlike the other getJavaFileObjects overloads, the path-based one returns the delegate's
-    // objects without wrapping them.
+    // The path-based overload wraps like the other getJavaFileObjects overloads.
     override fun getJavaFileObjects(vararg paths : Path?) : Iterable<JavaFileObject> =
-        delegate.getJavaFileObjects(*paths)
+        delegate.getJavaFileObjects(*paths).mapNotNull { ModifiedJavaFileObject.wrap(it) }.toMutableList()
 
     override fun getJavaFileObjectsFromStrings(names : MutableIterable<String?>?) : Iterable<JavaFileObject> =
         delegate.getJavaFileObjectsFromStrings(names).mapNotNull { ModifiedJavaFileObject.wrap(it) }.toMutableList()

@@ -22,13 +22,14 @@ val Class<*>.allDeclaredFields : List<Field> get() {
 }
 
 /**
- * Adds the direct superclass's declared methods after this class's own.
+ * Subclass methods come before superclass methods, walked up to `java.`/`javax.` classes as
+ * allDeclaredFields does.
  */
 val Class<*>.allDeclaredMethods : List<Method> get() {
     return if (name.startsWith("java.") || name.startsWith("javax."))
         listOf()
     else
-        declaredMethods.toList().plusAll(superclass?.declaredMethods?.toList())
+        declaredMethods.toList().plusAll(superclass?.allDeclaredMethods?.toList())
 }
 
 fun Field.makeAccessibleAndGet(self:Any) : Any? {

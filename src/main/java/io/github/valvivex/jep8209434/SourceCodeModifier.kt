@@ -19,16 +19,18 @@ object SourceCodeModifier
         var i=0; while (i<chars.size)
         {
             val currentCharIsTilda=chars[i]=='~'
-            if (previousCharWasTilda)
+            if (previousCharWasTilda&&chars[i]=='>')
             {
-                if (chars[i]=='>')
-                {
-                    expandedSourceCode.append("{return ")
-                    isInsideConciseMethodBody=true
-                }
+                expandedSourceCode.append("{return ")
+                isInsideConciseMethodBody=true
             }
             else
             {
+                // A held `~` that does not start `~>` is written here; inside a body it was
+                // written already. The character after it is handled as any other.
+                if (previousCharWasTilda&&!isInsideConciseMethodBody)
+                    expandedSourceCode.append('~')
+
                 if (isInsideConciseMethodBody)
                 {
                     // Body characters are copied before any state is checked, so the closing `;`
@@ -54,13 +56,15 @@ object SourceCodeModifier
                     }
 
                 }
-                else if (!currentCharIsTilda&&!previousCharWasTilda)
+                else if (!currentCharIsTilda)
                     expandedSourceCode.append(chars[i])
             }
 
             previousCharWasTilda=currentCharIsTilda
             ++i
         }
+        if (previousCharWasTilda&&!isInsideConciseMethodBody)
+            expandedSourceCode.append('~')
 
         return expandedSourceCode.toString()
     }

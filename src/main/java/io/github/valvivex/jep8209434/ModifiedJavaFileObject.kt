@@ -19,8 +19,8 @@ class ModifiedJavaFileObject private constructor(private val delegate: JavaFileO
         {
             original == null -> null
 
-            // module-info.java ends in .java, so it is excluded before that test.
-            original.name.startsWith("module-info") -> original
+            // module-info.java ends in .java, so it is excluded before that test. The name may be a full path.
+            original.name.endsWith("module-info.java") -> original
 
             original.name.endsWith(".class") -> original
 

@@ -16,6 +16,10 @@ object SourceCodeModifier
         // Brace depth inside the body, so a `;` inside a nested block such as a lambda does not
         // end the body.
         var insideBlockInsideCMB=0
+        // The quote of a string or char literal inside the body, whose `;`, braces and comment
+        // markers are text; an escaped character never closes it.
+        var literalQuoteInsideCMB:Char?=null
+        var previousCharWasEscapeInsideCMB=false
         var i=0; while (i<chars.size)
         {
             val currentCharIsTilda=chars[i]=='~'
@@ -37,7 +41,18 @@ object SourceCodeModifier
                     // stays ahead of the appended `}`.
                     expandedSourceCode.append(chars[i])
 
-                    if (chars[i]=='/'&&i+1<chars.size&&chars[i+1]=='/')
+                    if (literalQuoteInsideCMB!=null)
+                    {
+                        if (previousCharWasEscapeInsideCMB)
+                            previousCharWasEscapeInsideCMB=false
+                        else if (chars[i]=='\\')
+                            previousCharWasEscapeInsideCMB=true
+                        else if (chars[i]==literalQuoteInsideCMB)
+                            literalQuoteInsideCMB=null
+                    }
+                    else if (!isInsideSingleLineCommentInsideCMB&&!isInsideMultiLineCommentInsideCMB&&(chars[i]=='"'||chars[i]=='\''))
+                        literalQuoteInsideCMB=chars[i]
+                    else if (chars[i]=='/'&&i+1<chars.size&&chars[i+1]=='/')
                         isInsideSingleLineCommentInsideCMB=true
                     else if (isInsideSingleLineCommentInsideCMB&&(chars[i]=='\n'||chars[i]=='\r'))
                         isInsideSingleLineCommentInsideCMB=false

@@ -16,5 +16,6 @@ class SourceCodeModifierTest
         rewrites("R f() ~> () -> { g(); };", "R f() {return  () -> { g(); };}")
         rewrites("int n(int x) { return ~x; } // ~", "int n(int x) { return ~x; } // ~")
         rewrites("int b(int x) ~> ~x + 1;", "int b(int x) {return  ~x + 1;}")
+        rewrites("String s() ~> \";//\" + ';' + \"\\\";\";", "String s() {return  \";//\" + ';' + \"\\\";\";}")
     }
 }

@@ -37,15 +37,13 @@ class ModifiedJavaCompiler private constructor(private val delegate: JavaCompile
     // supplied by the file manager.
     override fun getTask(out : Writer?, fileManager : JavaFileManager?, diagnosticListener : DiagnosticListener<in JavaFileObject>?, options : MutableIterable<String>?, classes : MutableIterable<String>?, compilationUnits : MutableIterable<JavaFileObject>?): JavaCompiler.CompilationTask
     {
-        val compilationTask = delegate.getTask(
+        return delegate.getTask(
             out,
             fileManager,
             diagnosticListener,
             options,
             classes,
             compilationUnits)
-
-        return compilationTask
     }
 
     override fun getStandardFileManager( diagnosticListener : DiagnosticListener<in JavaFileObject>?, locale : Locale?, charset : Charset?): StandardJavaFileManager

@@ -18,7 +18,7 @@ val Class<*>.allDeclaredFields : List<Field> get() {
     return if (name.startsWith("java.") || name.startsWith("javax."))
         listOf()
     else
-        declaredFields.toList().plusAll(superclass?.allDeclaredFields?.toList())
+        declaredFields.toList().plusAll(superclass?.allDeclaredFields)
 }
 
 /**
@@ -29,7 +29,7 @@ val Class<*>.allDeclaredMethods : List<Method> get() {
     return if (name.startsWith("java.") || name.startsWith("javax."))
         listOf()
     else
-        declaredMethods.toList().plusAll(superclass?.allDeclaredMethods?.toList())
+        declaredMethods.toList().plusAll(superclass?.allDeclaredMethods)
 }
 
 fun Field.makeAccessibleAndGet(self:Any) : Any? {

@@ -15,7 +15,7 @@ object SourceCodeModifier
         var isInsideMultiLineCommentInsideCMB=false
         // Brace depth inside the body, so a `;` inside a nested block such as a lambda does not
         // end the body.
-        var insideBlockInsideCMB=0
+        var blockDepthInsideCMB=0
         // The quote of a string or char literal inside the body, whose `;`, braces and comment
         // markers are text; an escaped character never closes it.
         var literalQuoteInsideCMB:Char?=null
@@ -61,10 +61,10 @@ object SourceCodeModifier
                     else if (chars[i]=='*'&&i+1<chars.size&&chars[i+1]=='/')
                         isInsideMultiLineCommentInsideCMB=false
                     else if (!isInsideSingleLineCommentInsideCMB&&!isInsideMultiLineCommentInsideCMB&&chars[i]=='{')
-                        insideBlockInsideCMB++
+                        blockDepthInsideCMB++
                     else if (!isInsideSingleLineCommentInsideCMB&&!isInsideMultiLineCommentInsideCMB&&chars[i]=='}')
-                        insideBlockInsideCMB--
-                    else if (chars[i]==';'&&!isInsideSingleLineCommentInsideCMB&&!isInsideMultiLineCommentInsideCMB&&insideBlockInsideCMB==0)
+                        blockDepthInsideCMB--
+                    else if (chars[i]==';'&&!isInsideSingleLineCommentInsideCMB&&!isInsideMultiLineCommentInsideCMB&&blockDepthInsideCMB==0)
                     {
                         expandedSourceCode.append('}')
                         isInsideConciseMethodBody=false
